@@ -310,11 +310,7 @@ public class EchoView extends View {
                     MainActivity.noch_kein_GPXHeader = false;
                 }
                 MainActivity.gpxdatei.schreibeWegpunkt(MainActivity.gps.getLatitude(), MainActivity.gps.getLongitude(), MainActivity.gps.getAccuracy(), aktuelleTiefe, getContext());
-                // Each CSV row holds the first 238 values of datenvektor.
-                for (int x = 0; x < 238; ++x) { // für alle datenpunkte der Zeile
-                    csvdatei.schreibecsvDaten(datenvektor[x]);
-                }
-                csvdatei.schreibeZeilenEnde(); // und das Zeilenende markieren
+                schreibeCSVZeile();
                 ++gpx_zeilenzaehler;
                 // After 10 waypoints the GPX file is closed. The reset flag makes the next
                 // waypoint start with a new header.
@@ -439,6 +435,21 @@ public class EchoView extends View {
 
         long aktuelleZeit = System.currentTimeMillis();
         long zeitDifferenz = aktuelleZeit - csvzeilenSchreibZeitpunkt;    // in ms
+        // Every csvzeilenintervall seconds a CSV row; the first one creates folder and file.
+        if (zeitDifferenz >= SettingsActivity.csvzeilenintervall * 1000L) {
+            if (csvzeilenSchreibZeitpunkt == 0)
+                csvdatei.schreibeHeader();
+            csvzeilenSchreibZeitpunkt = aktuelleZeit;
+            schreibeCSVZeile();
+        }
+    }
+
+    private void schreibeCSVZeile() {
+        // Each CSV row holds the first 238 values of datenvektor.
+        for (int x = 0; x < 238; ++x) { // für alle datenpunkte der Zeile
+            csvdatei.schreibecsvDaten(datenvektor[x]);
+        }
+        csvdatei.schreibeZeilenEnde(); // und das Zeilenende markieren
     }
 
 

@@ -39,6 +39,9 @@ public class GPS1 implements GpsStatus.Listener, LocationListener {
 		if(lm != null){
 			// Set only when the location service exists; nothing here resets it.
 			canGetLocation=true;
+			// The registrations that GPSabschalten removes again.
+			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+			lm.addGpsStatusListener(this);
 		}
 	}
 
