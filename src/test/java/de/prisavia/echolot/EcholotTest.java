@@ -8,9 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,13 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Starts MainActivity as Android does, draws frames of its EchoView and plays the user's part. */
@@ -95,10 +89,6 @@ public abstract class EcholotTest {
 		return (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	GpsStatusShadow gpsShadow() {
-		return Shadow.extract(locationManager());
-	}
-
 	/** A GPS fix, as the receiver reports it. */
 	void fix(double latitude, double longitude, float accuracy) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -108,19 +98,5 @@ public abstract class EcholotTest {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(locationManager()).simulateLocation(location);
 		idle();
-	}
-
-	void setPreference(String key, String value) {
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(key, value).commit();
-	}
-
-	/** The lines of the files that the app wrote into a folder under the external storage. */
-	static List<List<String>> files(String folder) throws Exception {
-		List<List<String>> files = new ArrayList<>();
-		File[] found = new File(Environment.getExternalStorageDirectory(), folder).listFiles();
-		Arrays.sort(found);
-		for (File file : found)
-			files.add(Files.readAllLines(file.toPath()));
-		return files;
 	}
 }

@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class GpsTest extends EcholotTest {
@@ -21,7 +27,7 @@ public class GpsTest extends EcholotTest {
 		frame();
 		assertEquals(" GPS: on", MainActivity.GPS_Status_View.getText().toString());
 		fix(52.51234567, 13.4, 3.04f);
-		gpsShadow().setSatellites(7);
+		((GpsStatusShadow) Shadow.extract(locationManager())).setSatellites(7);
 		frame();
 		assertEquals(" GPS: ok", MainActivity.GPS_Status_View.getText().toString());
 		assertEquals(Color.GREEN, ((ColorDrawable) MainActivity.GPS_Status_View.getBackground()).getColor());
@@ -79,5 +85,15 @@ public class GpsTest extends EcholotTest {
 		frame();
 		assertEquals(2, files("Android/data/CSVDaten/files").get(0).size());
 		SettingsActivity.csvzeilenintervall = 10;
+	}
+
+	/** The lines of the files that the app wrote into a folder under the external storage. */
+	static List<List<String>> files(String folder) throws Exception {
+		List<List<String>> files = new ArrayList<>();
+		File[] found = new File(Environment.getExternalStorageDirectory(), folder).listFiles();
+		Arrays.sort(found);
+		for (File file : found)
+			files.add(Files.readAllLines(file.toPath()));
+		return files;
 	}
 }

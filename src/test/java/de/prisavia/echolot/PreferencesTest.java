@@ -2,6 +2,8 @@ package de.prisavia.echolot;
 
 import static org.junit.Assert.assertEquals;
 
+import android.preference.PreferenceManager;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -10,7 +12,7 @@ public class PreferencesTest extends EcholotTest {
 	/** Changes a preference as the Preferences screen does, returns to the main screen and draws a frame. */
 	private void afterPreference(String key, String value) {
 		controller.pause();
-		setPreference(key, value);
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(key, value).commit();
 		controller.resume();
 		frame();
 	}
