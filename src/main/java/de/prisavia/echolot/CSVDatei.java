@@ -76,7 +76,7 @@ public class CSVDatei {
 		 
 		 try{
 				 writer1 = new FileWriter(path + Dateiname, true);
-				 writer1.write("</trkseg></trk></gpx>");
+				 // A CSV file needs no closing text; its last row already ends with CRLF.
 		 		 writer1.flush();
 		 		 writer1.close(); 	 
 		 		 

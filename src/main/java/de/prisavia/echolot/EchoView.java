@@ -366,16 +366,17 @@ public class EchoView extends View {
 
         if (MainActivity.autoKontrast) {    // Im KontrastModus wird der kleinste Wert weiß, die übrigen Werte werden auf die 255 Abstufungen gestreckt.
             for (int i = 0; i < 240; ++i) {
-                kontrastvektor[i] = (datenvektor[i] - hellsterWert) * KontrastFaktor;
+                kontrastvektor[i] = Math.max(0, Math.min(255, (datenvektor[i] - hellsterWert) * KontrastFaktor));
                 // Subtracting k, k*0x100 and k*0x10000 from opaque white lowers red, green and
                 // blue by k each, e.g. k = 0x10 gives 0xffefefef. The channels stay separate only
-                // while k is within 0..255.
+                // while k is within 0..255, so k is held there: rows before Streichwerte may lie
+                // outside the span.
                 farbvektor[i] = 0xffffffff - kontrastvektor[i] - (kontrastvektor[i] * 0x100) - (kontrastvektor[i] * 0x10000); // Grauwert: von Weiß wird in jedem Farbkanal kontrastvektor abgezogen
             }
         } else {
             for (int i = 0; i < 240; ++i) {
-                // Fixed scaling: kontrast 20 doubles each value, e.g. 50 becomes 100.
-                kontrastvektor[i] = (int) (SettingsActivity.kontrast / 10.0F * datenvektor[i]);
+                // Fixed scaling: kontrast 20 doubles each value, e.g. 50 becomes 100; held at 255.
+                kontrastvektor[i] = Math.min(255, (int) (SettingsActivity.kontrast / 10.0F * datenvektor[i]));
                 farbvektor[i] = 0xffffffff - kontrastvektor[i] - (kontrastvektor[i] * 0x100) - (kontrastvektor[i] * 0x10000); // Grauwert: von Weiß wird in jedem Farbkanal kontrastvektor abgezogen
             }
         }
@@ -457,14 +458,15 @@ public class EchoView extends View {
     private static int maxindex;
 
     public static int getMaxValuePosition(int[] vektor) {
-        // Starts below any non-negative reading. Because of >=, the last of several equal maxima
-        // wins. Indices below Streichwerte are ignored. The results stay in the static
-        // maxValue/maxindex, which onDraw reads afterwards.
+        // Starts below any non-negative reading. Because of >, the first of several equal maxima
+        // wins, so a curve without any rise gives the top row, not the bottom. Indices below
+        // Streichwerte are ignored. The results stay in the static maxValue/maxindex, which
+        // onDraw reads afterwards.
         maxValue = -10;
         maxindex = 0;
 
         for (int i = SettingsActivity.Streichwerte; i < 240; ++i) {
-            if (vektor[i] >= maxValue) {
+            if (vektor[i] > maxValue) {
                 maxValue = vektor[i];
                 maxindex = i;
             }

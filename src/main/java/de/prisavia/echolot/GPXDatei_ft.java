@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Writes a GPX file in three steps: header, waypoints, closing tag. Each step reopens the file in
@@ -34,6 +35,7 @@ public class GPXDatei_ft {
     
     // als Formatvorlage für die Zeitstempel wird hier bereits das GPS Format übernommen
 	private static final SimpleDateFormat dateFormatter = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss'Z'" );
+	static { dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC")); } // 'Z' steht für UTC
     // Formatvorlage für das Osmand Favourites Format
     private static final SimpleDateFormat osmfavourites_FORMAT = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss");
 

@@ -119,7 +119,7 @@ public class SettingsActivity extends Activity {
 //=========================================================================	
 
 		final EditText Intervall = (EditText) findViewById(R.id.editIntervall);
-		Intervall.setText("10");
+		Intervall.setText(String.valueOf(csvzeilenintervall));
 
 		Intervall.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			

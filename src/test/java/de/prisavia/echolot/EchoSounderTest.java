@@ -25,6 +25,10 @@ public class EchoSounderTest extends EcholotTest {
 		receive();
 		frame();
 		assertEquals("7.9", MainActivity.Tiefe_wert_View.getText().toString());
+		sounder.bottomRow = 240;	// no echo rises anywhere: no depth, not the deepest row
+		receive();
+		frame();
+		assertEquals("0.0", MainActivity.Tiefe_wert_View.getText().toString());
 
 		// the device sends lines that are no measurement
 		sounder.interrupt();

@@ -65,6 +65,8 @@ public class ScreensTest extends EcholotTest {
 		interval.setText("sieben");
 		interval.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(7, SettingsActivity.csvzeilenintervall);
+		settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		assertEquals("7", ((EditText) settings.findViewById(R.id.editIntervall)).getText().toString());
 	}
 
 	@Test
