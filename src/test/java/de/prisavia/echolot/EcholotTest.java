@@ -35,6 +35,7 @@ public abstract class EcholotTest {
 		// Robolectric keeps the app's statics from test to test; a new process would start with these
 		MainActivity.blockhoehe_aktuell = 3;
 		EchoView.csvzeilenSchreibZeitpunkt = 0;
+		SettingsActivity.csvzeilenintervall = 10;
 		MainActivity.korrekterBT_Empfang = false;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();

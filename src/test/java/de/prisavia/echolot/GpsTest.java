@@ -84,7 +84,6 @@ public class GpsTest extends EcholotTest {
 		Thread.sleep(1000);
 		frame();
 		assertEquals(2, files("Android/data/CSVDaten/files").get(0).size());
-		SettingsActivity.csvzeilenintervall = 10;
 	}
 
 	/** The lines of the files that the app wrote into a folder under the external storage. */
