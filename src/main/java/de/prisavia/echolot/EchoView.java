@@ -181,7 +181,7 @@ public class EchoView extends View {
 
         vorigeTiefe = aktuelleTiefe;
         if (MainActivity.mChatService != null) {
-            if (MainActivity.mChatService.getState() == 3) {
+            if (MainActivity.mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                 berechneTiefe(240);
             } else {
                 // The cast applies to the result of fakeground() before multiplying. Depth is
@@ -314,7 +314,7 @@ public class EchoView extends View {
                 ++gpx_zeilenzaehler;
                 // After 10 waypoints the GPX file is closed. The reset flag makes the next
                 // waypoint start with a new header.
-                if (gpx_zeilenzaehler >= 10) {
+                if (gpx_zeilenzaehler >= WEGPUNKTE_PRO_DATEI) {
                     MainActivity.gpxdatei.schreibeDateiende(); // DateiEnde Tag
                     MainActivity.noch_kein_GPXHeader = true;
                     gpx_zeilenzaehler = 0;
