@@ -67,7 +67,6 @@ public class EchoView extends View {
     private int differenz3;
     private int faktor;
 
-    private static int x = 4;    //temporäre Hilfsvariable
     private static int Canvashoehe = 100;
     private static int Canvasbreite = 100;
     Wegpunkt Merkpunkt;
@@ -199,7 +198,7 @@ public class EchoView extends View {
         DickPunkt.set(0, 0, 4, MainActivity.blockhoehe_aktuell);        // links, oben, rechts, unten
         // Copies farbarray into the bitmap in columns 4 pixels wide, so only every fourth
         // farbarray column is read. The last row is left out.
-        for (x = 0; x < Canvasbreite - 4; x += 4) {
+        for (int x = 0; x < Canvasbreite - 4; x += 4) {
             for (int y = 0; y < (Canvashoehe / MainActivity.blockhoehe_aktuell) - 1; ++y) {
                 paint.setColor(farbarray[x][y]);
                 bitmapCanvas.drawRect(DickPunkt, paint);

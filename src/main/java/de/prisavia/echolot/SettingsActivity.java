@@ -197,7 +197,7 @@ public class SettingsActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				
-				Schwellwert_progress = (int) progress;
+				Schwellwert_progress = progress;
 				// Ten steps per unit: progress 30 gives 3.
 				Schwellwert = progress  / 10;
 				
@@ -251,7 +251,7 @@ public class SettingsActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				
-				streichwerteprogress = (int) progress;
+				streichwerteprogress = progress;
 				// Five steps per value: progress 12 gives 2.
 				Streichwerte = progress  / 5;
 				
@@ -273,7 +273,7 @@ public class SettingsActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				
-				bereichsprogress = (int) progress;
+				bereichsprogress = progress;
 				// immer ganze zehner
 				Bereich = (int) Math.floor(progress  / 4 ) * 10;
 				// Whole tens: progress 37 gives 90. From progress 96 on the product exceeds 230
