@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collections;
-import java.util.UUID;
 
 /**
  * Stand-in for the echo sounder, a device that is not rebuilt here. On Robolectric's Bluetooth
@@ -33,7 +32,7 @@ public class EchoSounderStandIn extends Thread {
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(device).setName(NAME);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-		socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		socket = device.createRfcommSocketToServiceRecord(BluetoothChatService.SPP_UUID);
 		setDaemon(true);
 		start();
 	}
